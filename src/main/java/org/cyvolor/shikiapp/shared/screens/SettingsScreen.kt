@@ -143,6 +143,8 @@ fun SettingsScreen(
                         title = { Text(text = stringResource(Res.string.preference_app_system)) }
                     )
 
+                    item(content = languageItem)
+
                     // Choosing a value only calls the setter. The shown selection changes once
                     // `preferences.theme` emits the stored value.
                     item {

@@ -24,9 +24,9 @@ private class UserRatesItemContent(
         val sort = orderState.value
         val type = typeState.value
         SortChip(
-            orderRates = rates,
-            sortState = sort,
-            typeLinked = type,
+            order = rates,
+            state = sort,
+            type = type,
             onClick = remember(model, rates) { { model.SortChipClick(rates) } }
         )
     }

@@ -9,15 +9,15 @@ import androidx.compose.ui.platform.LocalContext
 import java.util.Locale
 
 object AppLocale {
-    @Composable
-    fun getCurrent() = LocalContext.current.getDefaultLocale()
+    val current: String
+        @Composable get() = LocalContext.current.getDefaultLocale()
 
     @Composable
     fun provides(value: String?): ProvidedValue<*>{
         val context = LocalContext.current
         val configuration = LocalConfiguration.current
         // A null value falls back to the current default locale.
-        val locale = Locale.forLanguageTag(value ?: AppLocale.getCurrent())
+        val locale = Locale.forLanguageTag(value ?: AppLocale.current)
 
         // Changes the process-wide default, not just this composition.
         Locale.setDefault(locale)

@@ -1,0 +1,6 @@
+package unnamed
+
+/** The languages that the app's texts come in. */
+object AppLanguages {
+    val list = listOf("en", "ru")
+}
