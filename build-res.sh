@@ -1,6 +1,6 @@
 #!/bin/sh
-# Run by Maven (antrun) after the libraries are copied into target/aar: explodes their jars into target/classes,
-# links the app's and the AARs' resources with Debian's aapt into target/resources.ap_, writes the R classes,
+# Run by Maven (antrun): copies the libraries of deps.txt (g:a:v[:aar], not transitive: androidx POMs don't resolve in
+# Maven) into target/aar, explodes their jars into target/classes, links the app's and the AARs' resources with Debian's aapt into target/resources.ap_, writes the R classes,
 # the Compose resources (gen-compose-res.py) and Robolectric's test_config.properties.
 set -e
 cd "$(dirname "$0")"
@@ -8,6 +8,14 @@ T=$PWD/target
 FW=/usr/share/android-framework-res/framework-res.apk
 J=${JAVA_BIN:-$(dirname "$(readlink -f "$(which javac)")")}
 mkdir -p "$T/classes" "$T/aar-x" "$T/assets" "$T/test-classes/com/android/tools"
+if [ ! -d "$T/aar" ]; then
+  { echo '<project><modelVersion>4.0.0</modelVersion><groupId>x</groupId><artifactId>deps</artifactId><version>1</version>'
+    echo '<build><plugins><plugin><artifactId>maven-dependency-plugin</artifactId><version>3.8.1</version><configuration>'
+    echo '<outputDirectory>aar</outputDirectory><prependGroupId>true</prependGroupId><artifactItems>'
+    sed -E 's#^([^:]+):([^:]+):([^:]+)(:(aar))?$#<artifactItem><groupId>\1</groupId><artifactId>\2</artifactId><version>\3</version><type>\5</type></artifactItem>#; s#<type></type>##' deps.txt
+    echo '</artifactItems></configuration></plugin></plugins></build></project>'; } > "$T/deps.xml"
+  ${MVN:-mvn} -q -B -f "$T/deps.xml" dependency:copy
+fi
 for a in "$T"/aar/*; do
   n=$(basename "$a"); d="$T/aar-x/$n"
   [ -d "$d" ] && continue
@@ -22,6 +30,7 @@ pkgs=""; resargs=""
 for d in "$T"/aar-x/*.aar/; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   pkgs="$pkgs $p"
+  [ -d "$d/assets" ] && cp -r "$d/assets/." "$T/assets/"
   if [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then
     # aapt v1 reads neither aapt2's <id name="x"/> nor attributes newer than Debian's framework-res (API 29)
     s="$T/res-staged/$(basename "$d")"; rm -rf "$s"; mkdir -p "$s"; cp -r "$d/res/." "$s/"

@@ -20,7 +20,6 @@ import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -104,9 +103,7 @@ class MainActivity : ComponentActivity() {
             else -> lightColorScheme()
         }
         CompositionLocalProvider(LocalActivity provides this, AppLocale.provides(language)) {
-            key(language) {
-                MaterialTheme(colors) { Main() }
-            }
+            MaterialTheme(colors) { Main() }
         }
     }
 

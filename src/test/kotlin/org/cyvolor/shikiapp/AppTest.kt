@@ -1,14 +1,18 @@
 package org.cyvolor.shikiapp
 
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ApplicationProvider
-import android.content.Context
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.jetbrains.compose.resources.AndroidContextProvider
 import org.junit.After
 import org.junit.Before
@@ -16,16 +20,20 @@ import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import stubs.StubServer
 
 /** Starts the stand-in server and MainActivity on it, as the host would. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1000dp")
 abstract class AppTest {
     @get:Rule
     val rule = createEmptyComposeRule()
     val server = StubServer()
     lateinit var activity: ActivityController<MainActivity>
+    private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
     @Before
     fun startServer() {
@@ -36,21 +44,47 @@ abstract class AppTest {
     @After
     fun stopServer() = server.stop()
 
-    /** Launches MainActivity with these settings stored. */
+    /** Launches MainActivity (in place of the one before) with these settings stored. */
     fun launch(vararg settings: Pair<String, String>) {
-        ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("settings", 0).edit()
-            .apply { settings.forEach { putString(it.first, it.second) } }.commit()
+        if (::activity.isInitialized) activity.pause().stop().destroy()
+        app.getSharedPreferences("settings", 0).edit().apply { settings.forEach { putString(it.first, it.second) } }.commit()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup()
     }
 
     @OptIn(ExperimentalTestApi::class)
-    fun waitFor(text: String, substring: Boolean = false) = try {
-        rule.waitUntilAtLeastOneExists(hasText(text, substring), 10_000)
-    } catch (e: Throwable) { println(rule.onRoot(useUnmergedTree = true).printToString()); throw e }
+    fun waitFor(text: String) = rule.waitUntilAtLeastOneExists(hasText(text), 10_000)
 
+    @OptIn(ExperimentalTestApi::class)
+    fun waitGone(text: String) = rule.waitUntilDoesNotExist(hasText(text), 10_000)
+
+    /** Taps the text, the one drawn last (a dialog's or an overlay's) where it shows more than once. */
     fun tap(text: String) {
         waitFor(text)
-        rule.onAllNodesWithText(text)[0].performClick()
+        rule.onAllNodesWithText(text).onLast().performClick()
         rule.waitForIdle()
+    }
+
+    fun top(text: String) = rule.onAllNodesWithText(text)[0].getBoundsInRoot().top
+
+    fun back() {
+        activity.get().onBackPressedDispatcher.onBackPressed()
+        rule.waitForIdle()
+    }
+
+    /** The pages that the app opened in the browser since the last call. */
+    fun opened(): List<String> = generateSequence { shadowOf(app).nextStartedActivity }.map { it.dataString!! }.toList()
+
+    /** Plays the browser on the sign-in page: follows its redirect back to the app. */
+    fun browse(url: String) {
+        val redirect = OkHttpClient.Builder().followRedirects(false).build()
+            .newCall(Request.Builder().url(url).build()).execute().use { it.header("Location")!! }
+        activity.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(redirect)))
+    }
+
+    fun signIn() {
+        launch("start_page" to "RATES")
+        tap("Sign in")
+        browse(opened().single())
+        waitFor("Hollow Crown Academy")
     }
 }

@@ -4,11 +4,24 @@ import org.junit.Test
 
 class StartTest : AppTest() {
     @Test
-    fun showsTheNewsPageWithTheBottomBar() {
+    fun opensTheNewsPageWithTheBottomBarAndTheSettingsEntry() {
         launch()
         waitFor("News")
-        waitFor("Harbor of Stars")
-        waitFor("Calendar")
+        waitFor("Moonlit Relay")
+        tap("Settings")
+        waitFor("Appearance")
+        back()
+        waitGone("Appearance")
         waitFor("My lists")
+    }
+
+    @Test
+    fun startPageSettingChoosesThePageAtStart() {
+        launch()
+        tap("Settings")
+        tap("Start page")
+        tap("Calendar")
+        launch()
+        waitFor("Airing now")
     }
 }
