@@ -4,6 +4,10 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import kotlin.math.abs
 import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -64,7 +68,17 @@ abstract class AppTest {
         rule.waitForIdle()
     }
 
-    fun top(text: String) = rule.onAllNodesWithText(text)[0].getBoundsInRoot().top
+    /** Taps the icon button beside a header's text. */
+    fun tapIcon(header: String) {
+        waitFor(header)
+        val y = rule.onAllNodesWithText(header).onLast().fetchSemanticsNode().boundsInRoot.center.y
+        rule.onAllNodes(hasClickAction() and hasAnySibling(hasText(header)) and SemanticsMatcher("beside $header") {
+            abs(it.boundsInRoot.center.y - y) < 30
+        }).onLast().performClick()
+        rule.waitForIdle()
+    }
+
+    fun top(text: String) = rule.onAllNodesWithText(text)[0].getBoundsInRoot().top.value
 
     fun back() {
         activity.get().onBackPressedDispatcher.onBackPressed()
@@ -72,7 +86,7 @@ abstract class AppTest {
     }
 
     /** The pages that the app opened in the browser since the last call. */
-    fun opened(): List<String> = generateSequence { shadowOf(app).nextStartedActivity }.map { it.dataString!! }.toList()
+    fun opened(): List<String> = generateSequence { shadowOf(app).nextStartedActivity }.map { it.dataString!! }.toList().reversed()
 
     /** Plays the browser on the sign-in page: follows its redirect back to the app. */
     fun browse(url: String) {

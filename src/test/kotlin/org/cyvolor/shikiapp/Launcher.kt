@@ -4,8 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.hasAnySibling
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.longClick
@@ -33,7 +31,7 @@ class Launcher : AppTest() {
             if (kind != "toggle") waitFor(text)
             when (kind) {
                 "long" -> rule.onAllNodesWithText(text).onLast().performTouchInput { longClick() }
-                "icon" -> rule.onAllNodes(hasClickAction() and hasAnySibling(hasText(text))).onLast().performClick()
+                "icon" -> tapIcon(text)
                 "toggle" -> rule.onAllNodes(isToggleable())[text.toInt()].performClick()
                 else -> tap(text)
             }
