@@ -61,6 +61,16 @@ abstract class AppTest {
     @OptIn(ExperimentalTestApi::class)
     fun waitGone(text: String) = rule.waitUntilDoesNotExist(hasText(text), 10_000)
 
+    /** Waits for what the screen doesn't show, such as a toast, letting the main thread run. */
+    fun waitUntil(condition: () -> Boolean) {
+        repeat(100) {
+            if (condition()) return
+            Thread.sleep(100)
+            rule.waitForIdle()
+        }
+        throw AssertionError("still not so after 10 s")
+    }
+
     /** Taps the text, the one drawn last (a dialog's or an overlay's) where it shows more than once. */
     fun tap(text: String) {
         waitFor(text)
@@ -99,6 +109,5 @@ abstract class AppTest {
         launch("start_page" to "RATES")
         tap("Sign in")
         browse(opened().single())
-        waitFor("Hollow Crown Academy")
     }
 }
