@@ -3,6 +3,9 @@ package org.cyvolor.shikiapp
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import coil3.SingletonImageLoader
+import coil3.annotation.DelicateCoilApi
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnySibling
@@ -40,13 +43,24 @@ abstract class AppTest {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
     @Before
+    @OptIn(DelicateCoilApi::class)
     fun startServer() {
+        SingletonImageLoader.reset() // as in a new process: MainActivity makes the image loader
         System.setProperty("app.base_url", server.url)
         Robolectric.setupContentProvider(AndroidContextProvider::class.java)
     }
 
+    /** Ends the activity and lets what it left run: a task dropped from the main looper would stall Compose's
+     * dispatcher in the next test. */
     @After
-    fun stopServer() = server.stop()
+    fun stop() {
+        if (::activity.isInitialized) activity.pause().stop().destroy()
+        repeat(3) {
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        server.stop()
+    }
 
     /** Launches MainActivity (in place of the one before) with these settings stored. */
     fun launch(vararg settings: Pair<String, String>) {

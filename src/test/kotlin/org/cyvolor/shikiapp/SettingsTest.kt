@@ -3,6 +3,9 @@ package org.cyvolor.shikiapp
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import coil3.SingletonImageLoader
+import coil3.annotation.DelicateCoilApi
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
@@ -57,5 +60,15 @@ class SettingsTest : AppTest() {
         assertTrue(background() < 0.5f)
         choose("Theme", "Light")
         waitUntil { background() > 0.5f }
+    }
+
+    @Test
+    @OptIn(DelicateCoilApi::class)
+    fun cacheSizeSetsCoilsDiskCacheFromTheNextStart() {
+        launch()
+        choose("Image cache size", "256 MB")
+        SingletonImageLoader.reset() // a new process
+        launch()
+        assertEquals(256L * 1024 * 1024, SingletonImageLoader.get(activity.get()).diskCache!!.maxSize)
     }
 }
