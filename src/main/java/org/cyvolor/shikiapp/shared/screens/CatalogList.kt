@@ -11,7 +11,6 @@ import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.lazy.grid.rememberLazyGridState
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -81,7 +80,6 @@ fun CatalogList(
 }
 
 /** The news page: the site's updates feed. */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun NewsScreen(onNavigate: (Screen) -> Unit) {
     val items = remember { updatesPager() }.collectAsLazyPagingItems()

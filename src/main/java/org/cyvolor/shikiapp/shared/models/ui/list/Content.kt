@@ -15,4 +15,4 @@ data class Content(
 ) : BasicContent
 
 /** One message of a conversation. */
-data class Dialog(val id: Long, val text: String)
+data class Dialog(val text: String)
