@@ -50,13 +50,14 @@ class SettingsTest : AppTest() {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun themeDrawsDarkOrLightAndIsKept() {
-        launch()
-        waitFor("Moonlit Relay")
+        // A page without posters: here the native graphics decode no image off the main thread
+        launch("start_page" to "RATES")
+        waitFor("Sign in")
         assertTrue(background() > 0.5f)
         choose("Theme", "Dark")
         waitUntil { background() < 0.5f }
         launch()
-        waitFor("Moonlit Relay")
+        waitFor("Sign in")
         assertTrue(background() < 0.5f)
         choose("Theme", "Light")
         waitUntil { background() > 0.5f }
