@@ -93,7 +93,7 @@ class MainActivity : ComponentActivity() {
 
     @Composable
     private fun App() {
-        val language by preferences.languageFlow.collectAsStateWithLifecycle(runBlocking { preferences.languageFlow.first() })
+        val language by preferences.languageFlow.collectAsStateWithLifecycle(remember { runBlocking { preferences.languageFlow.first() } })
         val theme by preferences.theme.collectAsStateWithLifecycle(Theme.SYSTEM)
         val dynamicColors by preferences.dynamicColors.collectAsStateWithLifecycle(false)
         val dark = if (theme == Theme.SYSTEM) isSystemInDarkTheme() else theme == Theme.DARK
