@@ -44,6 +44,6 @@ enum class Theme(val title: StringResource) {
 
 enum class Menu(val title: StringResource, val icon: DrawableResource) {
     NEWS(Res.string.text_news, Res.drawable.vector_mail),
-    CALENDAR(Res.string.text_calendar, Res.drawable.vector_anime),
+    CALENDAR(Res.string.text_calendar, Res.drawable.vector_refresh),
     RATES(Res.string.text_lists, Res.drawable.vector_bookmark)
 }
