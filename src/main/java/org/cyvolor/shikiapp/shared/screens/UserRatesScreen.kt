@@ -171,8 +171,8 @@ fun UserRates(
     onNavigate: (Screen) -> Unit,
     onBack: () -> Unit
 ) {
-    val visible = LocalBarVisibility.current
-    val tost = rememberToastState()
+    val visibility = LocalBarVisibility.current
+    val toast = rememberToastState()
 
 
     val ratesViewModel = viewModel { UserRateViewModel(createSavedStateHandle()) }
@@ -201,7 +201,7 @@ fun UserRates(
 
     LaunchedEffect(Unit) {
         // Runs once on first composition and passes the inverse of editable to the bar visibility.
-        visible.toggle(!ratesViewModel.editable)
+        visibility.toggle(!ratesViewModel.editable)
     }
     // Restarts whenever type changes. The collector acts only on a pair of differing type values.
     LaunchedEffect(type) {
@@ -235,7 +235,7 @@ fun UserRates(
         ratesViewModel.rateUiEvent.collectLatest {
             when (it) {
                 UserRateUiEvent.Saved ->  state.dismiss()
-                UserRateUiEvent.Error -> tost.show()
+                UserRateUiEvent.Error -> toast.show()
             }
         }
     }
@@ -441,7 +441,7 @@ private fun Progress(
     // when unknown. For example, 6 watched with full "12" gives 0.5 to 12.
     val ratio = full.toIntOrNull()?.let {
         if (it > 0) episodes.toFloat() / it else 0f
-    } to if (full.toIntOrNull() != null) full.toIntOrNull() else "?"
+    } to (full.toIntOrNull() ?: "?")
 
     Column(Modifier, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         Row(
