@@ -57,7 +57,7 @@ fun SettingsScreen(
     val listView by preferences.listViewFlow.collectAsStateWithLifecycle(ListView.COLUMN)
     // `first()` throws if `CACHE_LIST` is empty, so that list must hold at least one size. Its
     // first element is what shows until the stored value arrives.
-    val cacheList by preferences.cacheFlow.collectAsStateWithLifecycle(
+    val cacheSize by preferences.cacheFlow.collectAsStateWithLifecycle(
         CACHE_LIST.first(),
     )
     val theme by preferences.theme.collectAsStateWithLifecycle(Theme.SYSTEM)
@@ -68,7 +68,7 @@ fun SettingsScreen(
     val exitTransition = slideOutHorizontally { it }
     // These label maps are built from the same entries passed as `values`, so `getValue` in
     // `valueToText` always finds a key. A value outside these lists would throw.
-    val settingsAnnotatedStrings = Menu.entries.associateWith { AnnotatedString(stringResource(it.title)) }
+    val startPageAnnotatedStrings = Menu.entries.associateWith { AnnotatedString(stringResource(it.title)) }
     val listViewAnnotatedStrings = ListView.entries.associateWith { AnnotatedString(stringResource(it.title)) }
     val themeAnnotatedStrings = Theme.entries.associateWith { AnnotatedString(stringResource(it.title)) }
     // Keyed by the same `CACHE_LIST` used as the choices below, so every option has a formatted
@@ -118,7 +118,7 @@ fun SettingsScreen(
                             },
                             summary = { Text(stringResource(startPage.title)) },
                             valueToText = {
-                                settingsAnnotatedStrings.getValue(it)
+                                startPageAnnotatedStrings.getValue(it)
                             }
                         )
                     }
@@ -179,7 +179,7 @@ fun SettingsScreen(
                     // option labels, so both read alike.
                     item {
                         ListPreference(
-                            value = cacheList,
+                            value = cacheSize,
                             onValueChange = { preferences.setCacheSize(it) },
                             values = CACHE_LIST,
                             title = { Text(stringResource(Res.string.settings_cache_size)) },
@@ -187,7 +187,7 @@ fun SettingsScreen(
                                 Text(
                                     text = stringResource(
                                         Res.string.preference_cache_size_mb,
-                                        cacheList
+                                        cacheSize
                                     )
                                 )
                             },
