@@ -12,8 +12,8 @@ import shikiapp.composeapp.generated.resources.vector_refresh
 
 internal object ComposableSingletonsHtmlParsedUiKt {
 
-    // lambda389486968: @Composable () -> Unit - white vector_refresh icon with 14.dp padding
-    val lambda389486968 = @Composable {
+    // refreshIcon: @Composable () -> Unit - white vector_refresh icon with 14.dp padding
+    val refreshIcon = @Composable {
         // Color.White and 14.dp padding are fixed here, so every caller sharing this one lambda
         // instance gets the same look and cannot restyle it.
         VectorIcon(
