@@ -1,5 +1,3 @@
-@file:JvmName("ActivityKt")
-
 package org.cyvolor.shikiapp.shared.utils
 
 import androidx.activity.ComponentActivity
