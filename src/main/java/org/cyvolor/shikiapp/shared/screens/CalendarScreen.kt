@@ -53,6 +53,7 @@ import androidx.navigationevent.compose.rememberNavigationEventState
 import androidx.paging.LoadState
 import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.collectAsLazyPagingItems
+import androidx.window.core.layout.WindowSizeClass.Companion.WIDTH_DP_MEDIUM_LOWER_BOUND
 import kotlinx.coroutines.launch
 import org.cyvolor.shikiapp.shared.models.ui.AnimeCalendar
 import org.cyvolor.shikiapp.shared.models.ui.list.BasicContent
@@ -94,7 +95,7 @@ fun CalendarScreen(
     val windowSize = currentWindowAdaptiveInfo().windowSizeClass
     // Widths below 600dp use the compact layout, which has horizontally scrolling rows and
     // narrower cards.
-    val compactScreen = !windowSize.isWidthAtLeastBreakpoint(600)
+    val compactScreen = !windowSize.isWidthAtLeastBreakpoint(WIDTH_DP_MEDIUM_LOWER_BOUND)
 
     val model = viewModel { CalendarViewModel() }
     val response by model.response.collectAsStateWithLifecycle()

@@ -26,6 +26,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.paging.compose.LazyPagingItems
 import androidx.paging.compose.collectAsLazyPagingItems
+import androidx.window.core.layout.WindowSizeClass.Companion.WIDTH_DP_MEDIUM_LOWER_BOUND
 import org.cyvolor.shikiapp.shared.di.preferences
 import org.cyvolor.shikiapp.shared.models.ui.list.BasicContent
 import org.cyvolor.shikiapp.shared.network.updatesPager
@@ -91,7 +92,7 @@ fun NewsScreen(onNavigate: (Screen) -> Unit) {
             rememberLazyListState(),
             rememberLazyGridState(),
             padding,
-            !currentWindowAdaptiveInfo().windowSizeClass.isWidthAtLeastBreakpoint(600),
+            !currentWindowAdaptiveInfo().windowSizeClass.isWidthAtLeastBreakpoint(WIDTH_DP_MEDIUM_LOWER_BOUND),
             onNavigate
         )
     }

@@ -19,6 +19,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.navigationevent.NavigationEventInfo
 import androidx.navigationevent.compose.NavigationBackHandler
 import androidx.navigationevent.compose.rememberNavigationEventState
+import androidx.window.core.layout.WindowSizeClass.Companion.WIDTH_DP_MEDIUM_LOWER_BOUND
 import me.zhanghai.compose.preference.ListPreference
 import me.zhanghai.compose.preference.PreferenceCategory
 import me.zhanghai.compose.preference.ProvidePreferenceLocals
@@ -62,7 +63,7 @@ fun SettingsScreen(
     )
     val theme by preferences.theme.collectAsStateWithLifecycle(Theme.SYSTEM)
     // Widths under 600 dp count as compact. Only then is the list-view choice offered below.
-    val isCompactWidth = !currentWindowAdaptiveInfo().windowSizeClass.isWidthAtLeastBreakpoint(600)
+    val isCompactWidth = !currentWindowAdaptiveInfo().windowSizeClass.isWidthAtLeastBreakpoint(WIDTH_DP_MEDIUM_LOWER_BOUND)
     // The offset equals the full width, so the screen slides in from and out to the right edge.
     val enterTransition = slideInHorizontally { it }
     val exitTransition = slideOutHorizontally { it }
